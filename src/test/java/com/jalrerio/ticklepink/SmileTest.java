@@ -9,11 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,42 +28,78 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmileTest {
 
+    @Before
+    public void narrationLastsFiveSeconds() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+    }
+
     // the story as the menu starts it: the menu's button gives the intent
-    static ActivityController<Smile> open(int button) {
+    private static ActivityController<Smile> open(int button) {
         SmileboardActivity menu = Robolectric.setupActivity(SmileboardActivity.class);
         menu.findViewById(button).performClick();
         return Robolectric.buildActivity(Smile.class, shadowOf(menu).getNextStartedActivity()).setup();
     }
 
-    static void idle(long millis) {
-        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    private static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
     // a finger moving across the screen: right to left when fromX > toX
-    static void swipe(Smile story, float fromX, float toX) {
-        long t = android.os.SystemClock.uptimeMillis();
+    private static void swipe(Smile story, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
         story.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
         story.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
         story.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 200, 0));
     }
 
-    static String words(Smile story) {
+    private static String words(Smile story) {
         return ((TextView) story.findViewById(R.id.text)).getText().toString();
     }
 
-    static String startedActivity(Smile story) {
+    private static String startedActivity(Smile story) {
         return shadowOf(story).getNextStartedActivity().getComponent().getClassName();
     }
 
-    static AlertDialog pressBack(Smile story) {
+    private static AlertDialog pressBack(Smile story) {
         assertTrue(story.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want go to home page?", shadowOf(dialog).getMessage().toString());
         return dialog;
+    }
+
+    // where the pink colour of the page's words ends
+    private static int coloured(Smile story) {
+        CharSequence text = ((TextView) story.findViewById(R.id.text)).getText();
+        int end = 0;
+        if (text instanceof Spanned) {
+            for (ForegroundColorSpan span : ((Spanned) text).getSpans(0, text.length(), ForegroundColorSpan.class)) {
+                end = Math.max(end, ((Spanned) text).getSpanEnd(span));
+            }
+        }
+        return end;
+    }
+
+    private static ShadowMediaPlayer.State narration(Smile story) {
+        return shadowOf(story.mp).getState();
+    }
+
+    // runs the story's tasks one by one until the given number of words is coloured
+    private static void readUntil(Smile story, int wordCount) {
+        for (int tasks = 0; story.prog < wordCount && tasks < 100; tasks++) {
+            ShadowLooper.runMainLooperOneTask();
+        }
+        assertEquals(wordCount, story.prog);
+    }
+
+    private static void tap(Smile story) {
+        long t = SystemClock.uptimeMillis();
+        story.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        story.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 300, 100, 0));
     }
 
     @Test
@@ -74,7 +117,7 @@ public class SmileTest {
         }
         swipe(story, 100, 600);
         idle(1000);
-        assertEquals(story.slidesDescription.get(2), words(story));
+        assertEquals(story.slidesDescription.get(story.slidesDescription.size() - 2), words(story));
         assertNull(story.mp);
         swipe(story, 600, 100);
         idle(1000);
@@ -109,5 +152,105 @@ public class SmileTest {
         idle(0);
         assertTrue(story.isFinishing());
         assertEquals(SmileboardActivity.class.getName(), startedActivity(story));
+    }
+
+    @Test
+    public void readToMeColoursEachWordWhileTheNarrationPlays() {
+        Smile story = open(R.id.readme).get();
+        String page = words(story);
+        List<Integer> ends = new ArrayList<>();
+        for (int tasks = 0; coloured(story) < page.length() && tasks < 100; tasks++) {
+            ShadowLooper.runMainLooperOneTask();
+            if (coloured(story) > 0 && !ends.contains(coloured(story))) {
+                ends.add(coloured(story));
+                assertEquals(ShadowMediaPlayer.State.STARTED, narration(story));
+            }
+        }
+        List<Integer> wordEnds = new ArrayList<>();
+        for (int i = page.indexOf(' '); i > 0; i = page.indexOf(' ', i + 1)) {
+            wordEnds.add(i);
+        }
+        wordEnds.add(page.length());
+        assertEquals(wordEnds, ends);
+
+        idle(1000);
+        MediaPlayer first = story.mp;
+        swipe(story, 600, 100);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        idle(1000);
+        assertEquals(story.slidesDescription.get(1), words(story));
+        assertEquals(ShadowMediaPlayer.State.STARTED, narration(story));
+        assertEquals(words(story).length(), coloured(story));
+    }
+
+    @Test
+    public void autoPlayTurnsThePagesByItself() {
+        Smile story = open(R.id.auto).get();
+        for (String page : story.slidesDescription) {
+            idle(1000);
+            assertEquals(page, words(story));
+            assertEquals(page.length(), coloured(story));
+            assertFalse(story.isFinishing());
+            idle(800);
+        }
+        assertTrue(story.isFinishing());
+        assertEquals(SmileboardActivity.class.getName(), startedActivity(story));
+    }
+
+    @Test
+    public void pausePlayAndHome() {
+        Smile story = open(R.id.readme).get();
+        readUntil(story, 2);
+        tap(story);
+        assertEquals(View.VISIBLE, story.findViewById(R.id.playhome).getVisibility());
+        assertEquals(View.VISIBLE, story.findViewById(R.id.paus).getVisibility());
+
+        story.findViewById(R.id.paus).performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, narration(story));
+        assertEquals(View.VISIBLE, story.findViewById(R.id.alpas).getVisibility());
+        assertEquals(View.VISIBLE, story.findViewById(R.id.play).getVisibility());
+        assertEquals(View.VISIBLE, story.findViewById(R.id.home).getVisibility());
+        idle(0);
+        int stopped = story.prog;
+        idle(3000);
+        assertEquals(stopped, story.prog);
+
+        story.findViewById(R.id.play).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, narration(story));
+        assertEquals(stopped + 1, story.prog);
+        idle(0);
+        assertEquals(words(story).length(), coloured(story));
+
+        story.findViewById(R.id.paus).performClick();
+        story.findViewById(R.id.home).performClick();
+        assertTrue(story.isFinishing());
+        assertEquals(SmileboardActivity.class.getName(), startedActivity(story));
+    }
+
+    @Test
+    public void leavingOrTheBackDialogPausesTheNarration() {
+        ActivityController<Smile> controller = open(R.id.readme);
+        Smile story = controller.get();
+        readUntil(story, 1);
+        controller.pause();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, narration(story));
+        idle(3000);
+        int stopped = story.prog;
+        assertTrue(stopped < story.slidesDescription.get(0).split(" ").length);
+
+        controller.resume();
+        assertEquals(ShadowMediaPlayer.State.STARTED, narration(story));
+        readUntil(story, stopped + 1);
+
+        pressBack(story);
+        assertEquals(ShadowMediaPlayer.State.PAUSED, narration(story));
+        idle(0);
+        stopped = story.prog;
+        idle(3000);
+        assertEquals(stopped, story.prog);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        assertEquals(ShadowMediaPlayer.State.STARTED, narration(story));
+        assertEquals(words(story).length(), coloured(story));
     }
 }
