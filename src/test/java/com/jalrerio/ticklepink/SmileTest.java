@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -102,6 +104,11 @@ public class SmileTest {
         story.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 300, 100, 0));
     }
 
+    private static void touch(Smile story, int instrument) {
+        long t = SystemClock.uptimeMillis();
+        story.findViewById(instrument).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+    }
+
     @Test
     public void readByMyselfTurnsPagesBySwiping() {
         Smile story = open(R.id.myself).get();
@@ -114,6 +121,7 @@ public class SmileTest {
             swipe(story, 600, 100);
             idle(1000);
             assertEquals(story.slidesDescription.get(page), words(story));
+            assertEquals(View.INVISIBLE, story.findViewById(R.id.sound).getVisibility());
         }
         swipe(story, 100, 600);
         idle(1000);
@@ -252,5 +260,45 @@ public class SmileTest {
         idle(0);
         assertEquals(ShadowMediaPlayer.State.STARTED, narration(story));
         assertEquals(words(story).length(), coloured(story));
+    }
+
+    @Test
+    public void theBandPageMovesAndPlaysItsInstruments() {
+        Smile story = open(R.id.readme).get();
+        idle(1000);
+        for (int page = 0; page < 2; page++) {
+            swipe(story, 600, 100);
+            idle(1000);
+        }
+        assertEquals("page8_0.png", story.mImageNames.get(story.point));
+        assertEquals(View.VISIBLE, story.findViewById(R.id.sound).getVisibility());
+        View picture = story.findViewById(R.id.im1);
+        List<Integer> frames = new ArrayList<>();
+        for (int frame = 0; frame < 4; frame++) {
+            idle(600);
+            frames.add(shadowOf(picture.getBackground()).getCreatedFromResId());
+        }
+        assertTrue(frames.containsAll(List.of(R.drawable.page8_0, R.drawable.page8_1, R.drawable.page8_2, R.drawable.page8_3)));
+
+        touch(story, R.id.har);
+        MediaPlayer piano = story.sounds;
+        assertEquals(R.raw.piano, shadowOf(piano).getSourceResId());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(piano).getState());
+        touch(story, R.id.trum);
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(piano).getState());
+        assertEquals(R.raw.drums, shadowOf(story.sounds).getSourceResId());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(story.sounds).getState());
+        story.findViewById(R.id.paus).performClick();
+        MediaPlayer drums = story.sounds;
+        touch(story, R.id.kidar);
+        assertSame(drums, story.sounds);
+        story.findViewById(R.id.play).performClick();
+
+        swipe(story, 600, 100);
+        idle(1000);
+        assertEquals(View.INVISIBLE, story.findViewById(R.id.sound).getVisibility());
+        Drawable left = picture.getBackground();
+        idle(1200);
+        assertSame(left, picture.getBackground());
     }
 }
