@@ -63,8 +63,10 @@ public class SmileTest {
         return ((TextView) story.findViewById(R.id.text)).getText().toString();
     }
 
-    private static String startedActivity(Smile story) {
-        return shadowOf(story).getNextStartedActivity().getComponent().getClassName();
+    private static void assertBackAtTheMenu(Smile story) {
+        assertTrue(story.isFinishing());
+        assertEquals(SmileboardActivity.class.getName(),
+                shadowOf(story).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static AlertDialog pressBack(Smile story) {
@@ -131,8 +133,7 @@ public class SmileTest {
         idle(1000);
         assertFalse(story.isFinishing());
         swipe(story, 600, 100);
-        assertTrue(story.isFinishing());
-        assertEquals(SmileboardActivity.class.getName(), startedActivity(story));
+        assertBackAtTheMenu(story);
     }
 
     @Test
@@ -140,8 +141,7 @@ public class SmileTest {
         Smile story = open(R.id.myself).get();
         idle(1000);
         swipe(story, 100, 600);
-        assertTrue(story.isFinishing());
-        assertEquals(SmileboardActivity.class.getName(), startedActivity(story));
+        assertBackAtTheMenu(story);
     }
 
     @Test
@@ -158,8 +158,7 @@ public class SmileTest {
 
         pressBack(story).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
-        assertTrue(story.isFinishing());
-        assertEquals(SmileboardActivity.class.getName(), startedActivity(story));
+        assertBackAtTheMenu(story);
     }
 
     @Test
@@ -201,8 +200,7 @@ public class SmileTest {
             assertFalse(story.isFinishing());
             idle(800);
         }
-        assertTrue(story.isFinishing());
-        assertEquals(SmileboardActivity.class.getName(), startedActivity(story));
+        assertBackAtTheMenu(story);
     }
 
     @Test
@@ -231,8 +229,7 @@ public class SmileTest {
 
         story.findViewById(R.id.paus).performClick();
         story.findViewById(R.id.home).performClick();
-        assertTrue(story.isFinishing());
-        assertEquals(SmileboardActivity.class.getName(), startedActivity(story));
+        assertBackAtTheMenu(story);
     }
 
     @Test
