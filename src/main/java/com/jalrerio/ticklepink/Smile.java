@@ -60,6 +60,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 	public int j=0;
 	public int i;
 	float fl = 0;
+	Handler wordhandler = new Handler();
 	LinearLayout lay1,lay2;
 
 	Animation anima1,anima2;
@@ -250,7 +251,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 
 				if(sou==true)
 				{
-					sounds.stop();
+					sounds.release();
 				}
 				if(pausevaule==false)
 				{
@@ -290,7 +291,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 
 				if(sou==true)
 				{
-					sounds.stop();
+					sounds.release();
 				}
 				if(pausevaule==false)
 				{
@@ -322,7 +323,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(sou==true)
 				{
-					sounds.stop();
+					sounds.release();
 				}
 				if(pausevaule==false){
 					sounds = MediaPlayer.create(Smile.this, R.raw.guitar);
@@ -351,7 +352,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(sou==true)
 				{
-					sounds.stop();
+					sounds.release();
 				}
 				if(pausevaule==false)
 				{
@@ -380,7 +381,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(sou==true)
 				{
-					sounds.stop();
+					sounds.release();
 				}
 				if(pausevaule==false)
 				{
@@ -409,7 +410,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(sou==true)
 				{
-					sounds.stop();
+					sounds.release();
 				}
 				if(pausevaule==false)
 				{
@@ -439,7 +440,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 			public boolean onTouch(View v, MotionEvent event) {
 				if(sou==true)
 				{
-					sounds.stop();
+					sounds.release();
 				}
 				if(pausevaule==false){
 					sounds = MediaPlayer.create(Smile.this, R.raw.singing);
@@ -1102,15 +1103,14 @@ public class Smile extends Activity implements Animation.AnimationListener{
 
 		try
 		{
-			Handler h = new Handler();
-			h.postDelayed(new Runnable() {
+			wordhandler.removeCallbacksAndMessages(null);	// only one word waits at a time
+			wordhandler.postDelayed(new Runnable() {
 
 
 				@Override
 				public void run() {
 
 					try {
-						Thread.sleep((long)(fl*1000));
 						fl = Float.parseFloat(s[prog+1]) - Float.parseFloat(s[prog]);
 					} catch (Exception e) {
 						e.getMessage();
@@ -1118,7 +1118,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 					color(); 	
 
 				}
-			}, 0);
+			}, (long)(fl*1000));
 		}
 		catch(Exception e)
 		{
@@ -1312,7 +1312,14 @@ public class Smile extends Activity implements Animation.AnimationListener{
 
 		if ((Mode.equals("autoplay") || Mode.equals("readme")) && mp!= null) 
 		{
-			mp.pause();
+			try 
+			{
+				mp.pause();		// released between a page turn and the new page's narration
+			} 
+			catch (Exception e) 
+			{
+				e.toString();
+			}
 			pausevaule = true;
 		}
 
@@ -1338,7 +1345,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 				alb.dismiss();
 				alertdisplay = false;
 			}
-			if(Mode.equals("autoplay") || Mode.equals("readme"))
+			if((Mode.equals("autoplay") || Mode.equals("readme")) && r1 != null)	// else the page's narration is still to start
 			{
 
 				if(prog!=r1.length && !!viewFlipper.isEnabled())

@@ -166,12 +166,20 @@ public class SmileTest {
         Smile story = open(R.id.readme).get();
         String page = words(story);
         List<Integer> ends = new ArrayList<>();
+        List<Long> times = new ArrayList<>();
         for (int tasks = 0; coloured(story) < page.length() && tasks < 100; tasks++) {
             ShadowLooper.runMainLooperOneTask();
             if (coloured(story) > 0 && !ends.contains(coloured(story))) {
                 ends.add(coloured(story));
+                times.add(SystemClock.uptimeMillis());
                 assertEquals(ShadowMediaPlayer.State.STARTED, narration(story));
             }
+        }
+        // each word waits on the clock for the time the page gives it, without holding up the screen
+        String[] given = story.time.get(0).split(" ");
+        for (int word = 1; word < given.length; word++) {
+            long gap = Math.round((Float.parseFloat(given[word]) - Float.parseFloat(given[word - 1])) * 1000);
+            assertEquals(gap, times.get(word) - times.get(word - 1), 1);
         }
         List<Integer> wordEnds = new ArrayList<>();
         for (int i = page.indexOf(' '); i > 0; i = page.indexOf(' ', i + 1)) {
@@ -184,7 +192,7 @@ public class SmileTest {
         MediaPlayer first = story.mp;
         swipe(story, 600, 100);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
-        idle(1000);
+        idle(3000);
         assertEquals(story.slidesDescription.get(1), words(story));
         assertEquals(ShadowMediaPlayer.State.STARTED, narration(story));
         assertEquals(words(story).length(), coloured(story));
@@ -194,11 +202,11 @@ public class SmileTest {
     public void autoPlayTurnsThePagesByItself() {
         Smile story = open(R.id.auto).get();
         for (String page : story.slidesDescription) {
-            idle(1000);
+            readUntil(story, page.split(" ").length);
             assertEquals(page, words(story));
             assertEquals(page.length(), coloured(story));
             assertFalse(story.isFinishing());
-            idle(800);
+            idle(1400);
         }
         assertBackAtTheMenu(story);
     }
@@ -216,7 +224,14 @@ public class SmileTest {
         assertEquals(View.VISIBLE, story.findViewById(R.id.alpas).getVisibility());
         assertEquals(View.VISIBLE, story.findViewById(R.id.play).getVisibility());
         assertEquals(View.VISIBLE, story.findViewById(R.id.home).getVisibility());
-        idle(0);
+        // played again at once: the word that was waiting does not come as well
+        story.findViewById(R.id.play).performClick();
+        assertEquals(3, story.prog);
+        idle(300);
+        assertEquals(4, story.prog);
+
+        story.findViewById(R.id.paus).performClick();
+        idle(1000);
         int stopped = story.prog;
         idle(3000);
         assertEquals(stopped, story.prog);
@@ -224,7 +239,7 @@ public class SmileTest {
         story.findViewById(R.id.play).performClick();
         assertEquals(ShadowMediaPlayer.State.STARTED, narration(story));
         assertEquals(stopped + 1, story.prog);
-        idle(0);
+        idle(3000);
         assertEquals(words(story).length(), coloured(story));
 
         story.findViewById(R.id.paus).performClick();
@@ -234,6 +249,8 @@ public class SmileTest {
 
     @Test
     public void leavingOrTheBackDialogPausesTheNarration() {
+        // as on a device, a released narration refuses to pause
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
         ActivityController<Smile> controller = open(R.id.readme);
         Smile story = controller.get();
         readUntil(story, 1);
@@ -249,12 +266,21 @@ public class SmileTest {
 
         pressBack(story);
         assertEquals(ShadowMediaPlayer.State.PAUSED, narration(story));
-        idle(0);
+        idle(1000);
         stopped = story.prog;
         idle(3000);
         assertEquals(stopped, story.prog);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle(0);
+        idle(3000);
+        assertEquals(ShadowMediaPlayer.State.STARTED, narration(story));
+        assertEquals(words(story).length(), coloured(story));
+
+        // left and back again just after a page turn, before the new page's narration began
+        swipe(story, 600, 100);
+        controller.pause();
+        controller.resume();
+        idle(3000);
+        assertEquals(story.slidesDescription.get(1), words(story));
         assertEquals(ShadowMediaPlayer.State.STARTED, narration(story));
         assertEquals(words(story).length(), coloured(story));
     }
@@ -282,7 +308,7 @@ public class SmileTest {
         assertEquals(R.raw.piano, shadowOf(piano).getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(piano).getState());
         touch(story, R.id.trum);
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(piano).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(piano).getState());
         assertEquals(R.raw.drums, shadowOf(story.sounds).getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(story.sounds).getState());
         story.findViewById(R.id.paus).performClick();
