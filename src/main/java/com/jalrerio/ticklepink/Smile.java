@@ -93,7 +93,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 	RelativeLayout text1lay;
 	public String splittime,splitext;
 
-	boolean pausevaule;
+	boolean pausevalue;
 
 	/*
 	 * asks whether to go to the home page when the back button in the hardware is pressed
@@ -113,21 +113,21 @@ public class Smile extends Activity implements Animation.AnimationListener{
 
 					if(prog == 0)
 					{
-						if(pausevaule==false)
+						if(pausevalue==false)
 						{					
 							back = true;
 						}
-						pausevaule =true;
+						pausevalue =true;
 						mp.pause();
 					}
 
 					else if(mp.isPlaying() || prog<=r1.length)
 					{
-						if(pausevaule==false)
+						if(pausevalue==false)
 						{					
 							back = true;
 						}
-						pausevaule =true;
+						pausevalue =true;
 						mp.pause();
 					}					
 				} 
@@ -185,9 +185,9 @@ public class Smile extends Activity implements Animation.AnimationListener{
 								mp.start();
 								alertdisplay=false;
 							}
-							if(pausevaule)
+							if(pausevalue)
 							{								
-								pausevaule=false;
+								pausevalue=false;
 								back = false;
 								color();
 							}
@@ -253,7 +253,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 				{
 					sounds.release();
 				}
-				if(pausevaule==false)
+				if(pausevalue==false)
 				{
 					sounds = MediaPlayer.create(Smile.this, R.raw.drums);
 					sounds.start();
@@ -293,7 +293,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 				{
 					sounds.release();
 				}
-				if(pausevaule==false)
+				if(pausevalue==false)
 				{
 					sounds = MediaPlayer.create(Smile.this, R.raw.drums);
 					sounds.start();
@@ -325,7 +325,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 				{
 					sounds.release();
 				}
-				if(pausevaule==false){
+				if(pausevalue==false){
 					sounds = MediaPlayer.create(Smile.this, R.raw.guitar);
 					sounds.start();
 					sou = true;
@@ -354,7 +354,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 				{
 					sounds.release();
 				}
-				if(pausevaule==false)
+				if(pausevalue==false)
 				{
 					sounds = MediaPlayer.create(Smile.this, R.raw.cymbal);
 					sounds.start();
@@ -383,7 +383,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 				{
 					sounds.release();
 				}
-				if(pausevaule==false)
+				if(pausevalue==false)
 				{
 					sounds = MediaPlayer.create(Smile.this, R.raw.piano);
 					sounds.start();
@@ -412,7 +412,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 				{
 					sounds.release();
 				}
-				if(pausevaule==false)
+				if(pausevalue==false)
 				{
 					sounds = MediaPlayer.create(Smile.this, R.raw.audience);
 					sounds.start();
@@ -442,7 +442,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 				{
 					sounds.release();
 				}
-				if(pausevaule==false){
+				if(pausevalue==false){
 					sounds = MediaPlayer.create(Smile.this, R.raw.singing);
 					sounds.start();
 					sou = true;
@@ -465,7 +465,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 
 
  
-		pausevaule = false;
+		pausevalue = false;
 
 		lay1 = (LinearLayout) findViewById(R.id.lay1);
 
@@ -583,14 +583,14 @@ public class Smile extends Activity implements Animation.AnimationListener{
 			else if(Mode.equals("readme"))
 			{					
 				setimages();					
-				pausevaule = false;				
+				pausevalue = false;				
 				animovenext();				
 				stop();				
 			}	
 			else if(Mode.equals("autoplay"))
 			{					
 				setimages();					
-				pausevaule = false;				
+				pausevalue = false;				
 				animovenext();				
 				stop();				
 			}
@@ -621,7 +621,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 				pas.setVisibility(View.INVISIBLE);
 
 
-				pausevaule = false;
+				pausevalue = false;
 
 				if (Mode.equals("autoplay") || Mode.equals("readme")) 
 				{	
@@ -648,7 +648,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 			@Override
 			public void onClick(View v) {
 
-				pausevaule = true;
+				pausevalue = true;
 				viewFlipper.setEnabled(false);
 				playhome.setVisibility(View.VISIBLE);
 				home.setVisibility(View.VISIBLE);
@@ -684,7 +684,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 				}
 
 				finish();
-				pausevaule = false;
+				pausevalue = false;
 				Intent i = new Intent(Smile.this, SmileboardActivity.class);
 				startActivity(i);
 				prog = 0;
@@ -928,7 +928,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 
 			mp.prepare();	
 
-			if(pausevaule==false)
+			if(pausevalue==false)
 			{
 				mp.start();	  					
 			}					
@@ -1008,7 +1008,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 		if(point == 0 )
 		{
 			bg.setBackgroundResource(R.drawable.page1);
-			pausevaule =true;
+			pausevalue =true;
 			prog = 0;
 			start = 0;
 			Intent i = new Intent(Smile.this, SmileboardActivity.class);
@@ -1275,7 +1275,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 				prog++;
 				start++;
 
-				if(pausevaule==false){
+				if(pausevalue==false){
 					handler();
 				}
 			}
@@ -1292,7 +1292,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 
 						@Override
 						public void run() {
-							if(pausevaule==false){
+							if(pausevalue==false){
 								next();
 								animovenext();
 							}
@@ -1320,7 +1320,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 			{
 				e.toString();
 			}
-			pausevaule = true;
+			pausevalue = true;
 		}
 
 		super.onPause();
@@ -1339,7 +1339,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 		}
 		else
 		{
-			pausevaule = false;
+			pausevalue = false;
 			if(alertdisplay ==true)
 			{
 				alb.dismiss();
