@@ -585,14 +585,14 @@ public class Smile extends Activity implements Animation.AnimationListener{
 				setimages();					
 				pausevalue = false;				
 				animovenext();				
-				stop();				
+				startaudio();				
 			}	
 			else if(Mode.equals("autoplay"))
 			{					
 				setimages();					
 				pausevalue = false;				
 				animovenext();				
-				stop();				
+				startaudio();				
 			}
 		}
 		catch (Exception e)
@@ -634,7 +634,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 					} else {
 
 						setimages();
-						stop();
+						startaudio();
 					}
 
 
@@ -1077,7 +1077,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 		
 
 
-	public void stop()
+	public void startaudio()
 	{	
 		prog = 0;
 		start=0;
