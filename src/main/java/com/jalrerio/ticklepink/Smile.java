@@ -59,7 +59,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 	DisplayMetrics dm = new DisplayMetrics();
 	public int j=0;
 	public int i;
-	float fl = 0;
+	float delay = 0;
 	Handler wordhandler = new Handler();
 	LinearLayout lay1,lay2;
 
@@ -71,7 +71,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 	private static final int SWIPE_THRESHOLD_VELOCITY = 200;
 
 	public int touch=0,prog=0,start=0;	
-	public String[] s = null,r1 = null;
+	public String[] wordtimes = null,words = null;
 	public int point=0;
 	TextView text;
 	public InputStream is;
@@ -121,7 +121,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 						mp.pause();
 					}
 
-					else if(mp.isPlaying() || prog<=r1.length)
+					else if(mp.isPlaying() || prog<=words.length)
 					{
 						if(pausevalue==false)
 						{					
@@ -178,9 +178,9 @@ public class Smile extends Activity implements Animation.AnimationListener{
 				{
 					if(Mode.equals("autoplay") || Mode.equals("readme"))
 					{		
-						if(prog<=r1.length && back)
+						if(prog<=words.length && back)
 						{
-							if(prog!=r1.length)
+							if(prog!=words.length)
 							{
 								mp.start();
 								alertdisplay=false;
@@ -627,7 +627,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 				{	
 
 
-					if (prog < r1.length) {
+					if (prog < words.length) {
 
 						mp.start();
 						color();
@@ -754,7 +754,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 					if (viewFlipper.isEnabled()) {
 						viewFlipper.setEnabled(false);
 
-						if (prog > 0 && prog < r1.length)
+						if (prog > 0 && prog < words.length)
 						{
 							pre = false;
 							next();
@@ -951,9 +951,9 @@ public class Smile extends Activity implements Animation.AnimationListener{
 		if(point<mImageNames.size())
 		{
 			setimages();
-			s = null;
-			r1 = null;	
-			fl = 0;
+			wordtimes = null;
+			words = null;	
+			delay = 0;
 			prog = 0;
 			start = 0;	
 
@@ -1021,11 +1021,11 @@ public class Smile extends Activity implements Animation.AnimationListener{
 			point--;
 
 			setimages();
-			s = null;
-			r1 = null;	
+			wordtimes = null;
+			words = null;	
 			start = 0;
 			prog = 0;
-			fl = 0;
+			delay = 0;
 
 			if(Mode.equals("autoplay") || Mode.equals("readme"))
 			{
@@ -1059,18 +1059,18 @@ public class Smile extends Activity implements Animation.AnimationListener{
 		{		
 			splittime = time.get(point);
 			StringTokenizer st = new StringTokenizer(splittime);
-			s = new String[st.countTokens()];
+			wordtimes = new String[st.countTokens()];
 			for (i = 0; st.hasMoreTokens(); i++)
 			{
-				s[i] = st.nextToken();
+				wordtimes[i] = st.nextToken();
 			}	
 			
 			splitext = slidesDescription.get(point);
 			StringTokenizer str = new StringTokenizer(splitext);
-			r1 = new String[str.countTokens()];
+			words = new String[str.countTokens()];
 			for (i = 0; str.hasMoreTokens(); i++)
 			{
-				r1[i] = str.nextToken();			
+				words[i] = str.nextToken();			
 			}
 		}
 		
@@ -1090,7 +1090,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 			public void run() {
 
 				split();
-				fl=0;
+				delay=0;
 				audio();		
 				handler();
 			}
@@ -1111,14 +1111,14 @@ public class Smile extends Activity implements Animation.AnimationListener{
 				public void run() {
 
 					try {
-						fl = Float.parseFloat(s[prog+1]) - Float.parseFloat(s[prog]);
+						delay = Float.parseFloat(wordtimes[prog+1]) - Float.parseFloat(wordtimes[prog]);
 					} catch (Exception e) {
 						e.getMessage();
 					}
 					color(); 	
 
 				}
-			}, (long)(fl*1000));
+			}, (long)(delay*1000));
 		}
 		catch(Exception e)
 		{
@@ -1264,8 +1264,8 @@ public class Smile extends Activity implements Animation.AnimationListener{
 		try 
 		{
 
-			if (prog < r1.length) {
-				start = start + r1[prog].length();
+			if (prog < words.length) {
+				start = start + words[prog].length();
 				text.append("");
 				Spannable sText = (Spannable) text.getText();
 				sText.setSpan(
@@ -1345,10 +1345,10 @@ public class Smile extends Activity implements Animation.AnimationListener{
 				alb.dismiss();
 				alertdisplay = false;
 			}
-			if((Mode.equals("autoplay") || Mode.equals("readme")) && r1 != null)	// else the page's narration is still to start
+			if((Mode.equals("autoplay") || Mode.equals("readme")) && words != null)	// else the page's narration is still to start
 			{
 
-				if(prog!=r1.length && !!viewFlipper.isEnabled())
+				if(prog!=words.length && !!viewFlipper.isEnabled())
 				{
 					mp.start();
 					Handler h1 = new Handler();
@@ -1359,7 +1359,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 						}
 					}, 500);
 				}
-				else if(prog==r1.length)
+				else if(prog==words.length)
 				{
 					next();
 				}
