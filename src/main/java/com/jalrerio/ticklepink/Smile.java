@@ -51,7 +51,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 	private Animation slideRightOut;
 
 	private boolean pre = false; 
-	private boolean sou = false;
+	private boolean soundplaying = false;
 
 	// "k" holds the index of the current animation frame
 	int k = 0;
@@ -78,7 +78,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 	ImageView im;
 	public MediaPlayer mp;
 
-	TextView trum,trum1,doll,harm,plate,gitar,people;
+	TextView drum,drum1,doll,harm,plate,guitar,people;
 
 	ArrayList<String> slidesTitle,slidesDescription,mImageNames,mAudioNames,time; 
 	AssetManager am;
@@ -221,9 +221,9 @@ public class Smile extends Activity implements Animation.AnimationListener{
 
 		setContentView(R.layout.start);
 
-		trum=(TextView) findViewById(R.id.trum);
+		drum=(TextView) findViewById(R.id.trum);
 
-		trum1=(TextView) findViewById(R.id.trum1);
+		drum1=(TextView) findViewById(R.id.trum1);
 
 		doll=(TextView) findViewById(R.id.doll);
 
@@ -231,7 +231,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 
 		plate=(TextView) findViewById(R.id.plate);
 
-		gitar=(TextView) findViewById(R.id.kidar);
+		guitar=(TextView) findViewById(R.id.kidar);
 
 		people=(TextView) findViewById(R.id.pe);
 
@@ -242,14 +242,14 @@ public class Smile extends Activity implements Animation.AnimationListener{
 		
 
 
-		trum.setOnTouchListener(new View.OnTouchListener()
+		drum.setOnTouchListener(new View.OnTouchListener()
 		{
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) 
 			{
 
-				if(sou==true)
+				if(soundplaying==true)
 				{
 					sounds.release();
 				}
@@ -257,7 +257,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 				{
 					sounds = MediaPlayer.create(Smile.this, R.raw.drums);
 					sounds.start();
-					sou = true;
+					soundplaying = true;
 					sounds.setOnCompletionListener(new MediaPlayer.OnCompletionListener() 
 					{
 
@@ -265,7 +265,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 						public void onCompletion(MediaPlayer mp)
 						{
 
-							sou=false;
+							soundplaying=false;
 							sounds.release();
 						}
 					});
@@ -282,14 +282,14 @@ public class Smile extends Activity implements Animation.AnimationListener{
 
 
 
-		trum1.setOnTouchListener(new View.OnTouchListener()
+		drum1.setOnTouchListener(new View.OnTouchListener()
 		{
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) 
 			{
 
-				if(sou==true)
+				if(soundplaying==true)
 				{
 					sounds.release();
 				}
@@ -297,14 +297,14 @@ public class Smile extends Activity implements Animation.AnimationListener{
 				{
 					sounds = MediaPlayer.create(Smile.this, R.raw.drums);
 					sounds.start();
-					sou = true;
+					soundplaying = true;
 					sounds.setOnCompletionListener(new MediaPlayer.OnCompletionListener() 
 					{
 
 						@Override
 						public void onCompletion(MediaPlayer mp)
 						{
-							sou=false;
+							soundplaying=false;
 							sounds.release();
 						}
 					});
@@ -317,23 +317,23 @@ public class Smile extends Activity implements Animation.AnimationListener{
 
 		});
 
-		gitar.setOnTouchListener(new View.OnTouchListener() {
+		guitar.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if(sou==true)
+				if(soundplaying==true)
 				{
 					sounds.release();
 				}
 				if(pausevalue==false){
 					sounds = MediaPlayer.create(Smile.this, R.raw.guitar);
 					sounds.start();
-					sou = true;
+					soundplaying = true;
 					sounds.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 						@Override
 						public void onCompletion(MediaPlayer mp) {
-							sou=false;
+							soundplaying=false;
 							sounds.release();
 						}
 					});
@@ -350,7 +350,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if(sou==true)
+				if(soundplaying==true)
 				{
 					sounds.release();
 				}
@@ -358,12 +358,12 @@ public class Smile extends Activity implements Animation.AnimationListener{
 				{
 					sounds = MediaPlayer.create(Smile.this, R.raw.cymbal);
 					sounds.start();
-					sou = true;
+					soundplaying = true;
 					sounds.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 						@Override
 						public void onCompletion(MediaPlayer mp) {
-							sou=false;
+							soundplaying=false;
 							sounds.release();
 						}
 					});
@@ -379,7 +379,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if(sou==true)
+				if(soundplaying==true)
 				{
 					sounds.release();
 				}
@@ -387,12 +387,12 @@ public class Smile extends Activity implements Animation.AnimationListener{
 				{
 					sounds = MediaPlayer.create(Smile.this, R.raw.piano);
 					sounds.start();
-					sou = true;
+					soundplaying = true;
 					sounds.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 						@Override
 						public void onCompletion(MediaPlayer mp) {
-							sou=false;
+							soundplaying=false;
 							sounds.release();
 						}
 					});
@@ -408,7 +408,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if(sou==true)
+				if(soundplaying==true)
 				{
 					sounds.release();
 				}
@@ -416,13 +416,13 @@ public class Smile extends Activity implements Animation.AnimationListener{
 				{
 					sounds = MediaPlayer.create(Smile.this, R.raw.audience);
 					sounds.start();
-					sou = true;
+					soundplaying = true;
 
 					sounds.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 						@Override
 						public void onCompletion(MediaPlayer mp) {
-							sou=false;
+							soundplaying=false;
 							sounds.release();
 						}
 					});
@@ -438,19 +438,19 @@ public class Smile extends Activity implements Animation.AnimationListener{
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if(sou==true)
+				if(soundplaying==true)
 				{
 					sounds.release();
 				}
 				if(pausevalue==false){
 					sounds = MediaPlayer.create(Smile.this, R.raw.singing);
 					sounds.start();
-					sou = true;
+					soundplaying = true;
 					sounds.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 						@Override
 						public void onCompletion(MediaPlayer mp) {
-							sou=false;
+							soundplaying=false;
 							sounds.release();
 						}
 					});
