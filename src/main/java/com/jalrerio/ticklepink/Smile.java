@@ -55,7 +55,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 
 	// "k" holds the index of the current animation frame
 	int k = 0;
-	RelativeLayout playhome,pas,sound,bg;
+	RelativeLayout playhome,pausescreen,sound,bg;
 	DisplayMetrics dm = new DisplayMetrics();
 	public int j=0;
 	public int i;
@@ -475,7 +475,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 
 		playhome = (RelativeLayout) findViewById(R.id.playhome);
 
-		pas = (RelativeLayout) findViewById(R.id.alpas);
+		pausescreen = (RelativeLayout) findViewById(R.id.alpas);
 
 		bg = (RelativeLayout) findViewById(R.id.laybg);
 
@@ -532,32 +532,32 @@ public class Smile extends Activity implements Animation.AnimationListener{
 				}
 				else if(eventType == XmlPullParser.START_TAG)
 				{
-					String NodeValue=myxml.getName();
-					if(NodeValue.equalsIgnoreCase("id"))
+					String nodename=myxml.getName();
+					if(nodename.equalsIgnoreCase("id"))
 					{
 					}
 
-					if(NodeValue.equalsIgnoreCase("title") && myxml.next() == XmlPullParser.TEXT)
+					if(nodename.equalsIgnoreCase("title") && myxml.next() == XmlPullParser.TEXT)
 					{
 						slidesTitle.add(myxml.getText());
 					}					
 
-					if(NodeValue.equalsIgnoreCase("description") && myxml.next() == XmlPullParser.TEXT)
+					if(nodename.equalsIgnoreCase("description") && myxml.next() == XmlPullParser.TEXT)
 					{						
 						slidesDescription.add(myxml.getText());
 					}
 
-					if(NodeValue.equalsIgnoreCase("image") && myxml.next() == XmlPullParser.TEXT)
+					if(nodename.equalsIgnoreCase("image") && myxml.next() == XmlPullParser.TEXT)
 					{
 						mImageNames.add(myxml.getText());
 					}	
 					
-					if(NodeValue.equalsIgnoreCase("time") && myxml.next() == XmlPullParser.TEXT)
+					if(nodename.equalsIgnoreCase("time") && myxml.next() == XmlPullParser.TEXT)
 					{
 						time.add(myxml.getText());
 					}	
 
-					if(NodeValue.equalsIgnoreCase("audio") && myxml.next() == XmlPullParser.TEXT)
+					if(nodename.equalsIgnoreCase("audio") && myxml.next() == XmlPullParser.TEXT)
 					{
 						mAudioNames.add(myxml.getText());
 					}	
@@ -618,7 +618,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 
 				viewFlipper.setEnabled(true);
 
-				pas.setVisibility(View.INVISIBLE);
+				pausescreen.setVisibility(View.INVISIBLE);
 
 
 				pausevalue = false;
@@ -652,7 +652,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 				viewFlipper.setEnabled(false);
 				playhome.setVisibility(View.VISIBLE);
 				home.setVisibility(View.VISIBLE);
-				pas.setVisibility(View.VISIBLE);
+				pausescreen.setVisibility(View.VISIBLE);
 
 				play.setVisibility(View.VISIBLE);
 				pause.setVisibility(View.INVISIBLE);
