@@ -162,8 +162,8 @@ public class Smile extends Activity implements Animation.AnimationListener{
 					prog = 0;
 					start=0;	
 
-					Intent Smile1 = new Intent(Smile.this, SmileboardActivity.class);
-					startActivity(Smile1);
+					Intent i = new Intent(Smile.this, SmileboardActivity.class);
+					startActivity(i);
 					finish();
 				}
 

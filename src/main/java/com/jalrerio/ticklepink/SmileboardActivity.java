@@ -55,8 +55,8 @@ public class SmileboardActivity extends Activity {
         info.setOnClickListener(new OnClickListener(){
         	@Override
         	public void onClick(View v){
-        		Intent score = new Intent(SmileboardActivity.this, info.class);
-        		startActivity(score);
+        		Intent i = new Intent(SmileboardActivity.this, info.class);
+        		startActivity(i);
         		SmileboardActivity.this.finish();
         	}
         });
@@ -65,9 +65,9 @@ public class SmileboardActivity extends Activity {
         auto.setOnClickListener(new OnClickListener(){
         	@Override
         	public void onClick(View v){
-        		Intent Smile = new Intent(SmileboardActivity.this, Smile.class);
-        		Smile.putExtra("Mode", "autoplay");
-        		startActivity(Smile);
+        		Intent i = new Intent(SmileboardActivity.this, Smile.class);
+        		i.putExtra("Mode", "autoplay");
+        		startActivity(i);
         		SmileboardActivity.this.finish();
         	}
         });
@@ -75,9 +75,9 @@ public class SmileboardActivity extends Activity {
         myself.setOnClickListener(new OnClickListener(){
         	@Override
         	public void onClick(View v){
-        		Intent Smile = new Intent(SmileboardActivity.this, Smile.class);
-        		Smile.putExtra("Mode", "myself");
-        		startActivity(Smile);
+        		Intent i = new Intent(SmileboardActivity.this, Smile.class);
+        		i.putExtra("Mode", "myself");
+        		startActivity(i);
         		SmileboardActivity.this.finish();
         	}
         });  
@@ -86,9 +86,9 @@ public class SmileboardActivity extends Activity {
         readme.setOnClickListener(new OnClickListener(){
         	@Override
         	public void onClick(View v){
-        		Intent Smile = new Intent(SmileboardActivity.this, Smile.class);
-        		Smile.putExtra("Mode", "readme");
-        		startActivity(Smile);
+        		Intent i = new Intent(SmileboardActivity.this, Smile.class);
+        		i.putExtra("Mode", "readme");
+        		startActivity(i);
         		SmileboardActivity.this.finish();
         	}
         });    
