@@ -1145,20 +1145,20 @@ public class Smile extends Activity implements Animation.AnimationListener{
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		Toast.makeText(getApplicationContext(), "my animation stopd", 1);
+		Toast.makeText(getApplicationContext(), "my animation stopd", Toast.LENGTH_LONG);
 
 	}
 
 	@Override
 	public void onAnimationRepeat(Animation animation) {
 
-		Toast.makeText(getApplicationContext(), "my animation repeat", 0);
+		Toast.makeText(getApplicationContext(), "my animation repeat", Toast.LENGTH_SHORT);
 
 	}
 
 	@Override
 	public void onAnimationStart(Animation animation) {
-		Toast.makeText(getApplicationContext(), "my animation started", 1);
+		Toast.makeText(getApplicationContext(), "my animation started", Toast.LENGTH_LONG);
 
 	}
 
@@ -1178,20 +1178,20 @@ public class Smile extends Activity implements Animation.AnimationListener{
 
 	public void onAnimationEnd1(Animation animation) {
 
-		Toast.makeText(getApplicationContext(), "my animation stopd", 1);
+		Toast.makeText(getApplicationContext(), "my animation stopd", Toast.LENGTH_LONG);
 
 	}
 
 	public void onAnimationRepeat1(Animation animation) {
 
 
-		Toast.makeText(getApplicationContext(), "my animation repeat", 0);
+		Toast.makeText(getApplicationContext(), "my animation repeat", Toast.LENGTH_SHORT);
 
 	}
 
 
 	public void onAnimationStart1(Animation animation) {
-		Toast.makeText(getApplicationContext(), "my animation started", 1);
+		Toast.makeText(getApplicationContext(), "my animation started", Toast.LENGTH_LONG);
 
 	}
 
@@ -1348,7 +1348,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 			if((Mode.equals("autoplay") || Mode.equals("readme")) && words != null)	// else the page's narration is still to start
 			{
 
-				if(prog!=words.length && !!viewFlipper.isEnabled())
+				if(prog!=words.length && viewFlipper.isEnabled())
 				{
 					mp.start();
 					Handler h1 = new Handler();
