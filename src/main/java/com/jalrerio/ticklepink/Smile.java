@@ -523,8 +523,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 
 			// XMLPullParser is used to fetch the data from XML and parse it with respect to specific format
 
-			int eventType;
-			eventType = myxml.getEventType();
+			int eventType = myxml.getEventType();
 
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				if (eventType == XmlPullParser.START_DOCUMENT) {
@@ -802,7 +801,7 @@ public class Smile extends Activity implements Animation.AnimationListener{
 			people.setEnabled(false);
 			animationvalue=false;
 			
-			if (mImageNames.get(point).toString().equals("page8_0.png") && (Mode.equals("autoplay") || Mode.equals("readme"))) 
+			if (mImageNames.get(point).equals("page8_0.png") && (Mode.equals("autoplay") || Mode.equals("readme"))) 
 			{
 				sound.setVisibility(View.VISIBLE);
 				people.setEnabled(true);
@@ -866,14 +865,14 @@ public class Smile extends Activity implements Animation.AnimationListener{
 			if(point<mImageNames.size())
 			{	
 
-				if(slidesDescription.get(point).toString().equals("."))
+				if(slidesDescription.get(point).equals("."))
 				{
-					text.setText(""+slidesDescription.get(point));
+					text.setText(slidesDescription.get(point));
 					text.setVisibility(View.INVISIBLE);
 				}
 				else
 				{
-					text.setText(""+slidesDescription.get(point));
+					text.setText(slidesDescription.get(point));
 
 					Handler h1= new Handler();
 
